@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.talrator.common.Consts;
+import com.talrator.common.ExceptionHandler;
 import com.talrator.common.Log;
 import com.talrator.common.Settings;
 import com.tencent.ysdk.api.YSDKApi;

@@ -13,6 +13,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 
+import org.json.JSONObject;
+
 /**
  * Binds the YSDK platform: creates the SDK on init, starts a guest login behind a blocking
  * progress dialog, and forwards activity lifecycle events by integer code.
@@ -63,6 +65,7 @@ public class Channel extends AbstractChannel {
                 Log.i("MySDK Channel", "YSDK Login returned: " + ret);
                 if(loginProg != null)
                     loginProg.dismiss();
+                reportEvent(ret.ret == 0 ? 11 : 12, getCurrentUserInfo());
             }
         });
         // Set once the login is requested, not when it completes.
@@ -70,8 +73,39 @@ public class Channel extends AbstractChannel {
     }
 
     @Override
+    public void checkLogin() {
+        if (isLoggedIn()) {
+            reportEvent(11, getCurrentUserInfo());
+        } else if (initialized) {
+            reportEvent(14, null);
+        }
+    }
+
+    @Override
+    public String getCurrentUserInfo() {
+        return "{\"user_unique_identifier\":" + JSONObject.quote(isLoggedIn() ? loginInfo.open_id : "") + "}";
+    }
+
+    private static boolean isLoggedIn() {
+        return loginInfo != null && loginInfo.ret == 0;
+    }
+
+    @Override
+    public void doSwitchAccount() {
+        deinitializeChannel();
+        YSDKApi.login(ePlatform.Guest);
+    }
+
+    @Override
+    public void doLogout() {
+        deinitializeChannel();
+        reportEvent(20, getCurrentUserInfo());
+    }
+
+    @Override
     public void deinitializeChannel() {
         YSDKApi.logout();
+        loginInfo = null;
         Log.i("MySDK Channel", "Logged out");
     }
 

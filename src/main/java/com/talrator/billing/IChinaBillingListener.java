@@ -1,0 +1,5 @@
+package com.talrator.billing;
+
+public interface IChinaBillingListener {
+    void onChinaBillingResult(BillingResult result);
+}

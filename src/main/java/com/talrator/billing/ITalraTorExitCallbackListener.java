@@ -1,0 +1,7 @@
+package com.talrator.billing;
+
+public interface ITalraTorExitCallbackListener {
+    void onConfirmExit();
+
+    void onCancelExit();
+}
