@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,7 +42,7 @@ public abstract class GameTest {
 
     @After
     public void stopGame() {
-        if (controller != null && !activity.isFinishing()) {
+        if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
     }
@@ -62,12 +60,11 @@ public abstract class GameTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** The messages logged under the tag. */
-    protected static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
+    /** Whether a message logged under the tag holds the text. */
+    protected static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
+            if (item.msg.contains(text)) return true;
         }
-        return messages;
+        return false;
     }
 }
