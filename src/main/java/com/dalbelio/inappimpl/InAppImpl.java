@@ -117,7 +117,7 @@ public class InAppImpl extends IInApp implements ICppEventListener, IChannelEven
 
     @Override
     public void onStop() {
-        Log.e(TAG, "onPause");
+        Log.e(TAG, "onStop");
 
         MyBilling.onStop(mMainActivity);
     }

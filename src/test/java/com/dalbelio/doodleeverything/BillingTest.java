@@ -155,8 +155,11 @@ public class BillingTest extends GameTest {
     }
 
     @Test
-    public void billingPointQueries() {
+    public void myBillingQueries() {
         startGame();
+        MyBilling.viewMoreGames(activity);
+        assertTrue(logged("CMCC stand-in", "viewMoreGames"));
+        assertFalse(MyBilling.isShowLogoutButton());
         assertTrue(MyBilling.isBillingIndexEnabled("001"));
         assertFalse(MyBilling.isBillingIndexEnabled("003"));
         assertFalse(MyBilling.isBillingIndexEnabled("999"));
