@@ -143,11 +143,13 @@ public class Biller extends AbstractBiller {
 
     @Override
     public void onActivityLifeCycle(int lc, Context ctx) {
-        // The wrapper takes resume (4) and pause (5).
+        // The wrapper takes resume (4), pause (5) and destroy (7).
         if (lc == 4) {
             mWrapper.onResume(ctx);
         } else if (lc == 5) {
             mWrapper.onPause(ctx);
+        } else if (lc == 7) {
+            mWrapper.deinitializeBilling();
         }
     }
 

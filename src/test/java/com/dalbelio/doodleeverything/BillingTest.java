@@ -18,12 +18,17 @@ import com.talrator.billing.ChinaBillingPayCallback;
 import com.talrator.billing.MyBilling;
 import com.talrator.common.Settings;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.module.pay.PayItem;
+import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 
 import cn.cmgame.billing.api.GameInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -73,20 +78,48 @@ public class BillingTest extends GameTest {
         assertEquals(false, unpaid.get("success"));
         assertEquals("inapp_user_cancelled", unpaid.get("errorMsg"));
         assertEquals(42L, unpaid.get("opaque"));
-
-        GameInterface.payNextPurchase();
-        HashMap<String, Object> cmcc = buy("001");
-        assertEquals(true, cmcc.get("success"));
-        assertTrue(((String) cmcc.get("receiptString")).endsWith("_001"));
-
-        YSDKApi.payNextPurchase();
-        assertEquals(true, buy("002").get("success"));
         assertEquals("inapp_user_cancelled", buy("002").get("errorMsg"));
 
         assertEquals("Billing Point '999' is null. Please check Billing Point definitions.", buy("999").get("errorMsg"));
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("网路有问题", buy("001").get("errorMsg"));
+    }
+
+    /** CMCC answering paid, for the test that applies it. */
+    @Implements(GameInterface.class)
+    public static class PaidGameInterface {
+        @Implementation
+        protected static void doBilling(Context context, boolean useSMS, boolean isRepeated, String billingIndex,
+                                        String cpParam, GameInterface.IPayCallback callback) {
+            callback.onResult(1, billingIndex, "paid");
+        }
+    }
+
+    /** Midas answering paid (ret 0, payState 0), for the test that applies it. */
+    @Implements(YSDKApi.class)
+    public static class PaidYSDKApi {
+        @Implementation
+        protected static void buyGoods(String zoneId, PayItem item, String appKey, byte[] resData,
+                                       String midasExt, String ysdkExt, PayListener listener) {
+            listener.OnPayNotify(new PayRet());
+        }
+    }
+
+    @Test
+    @Config(shadows = PaidGameInterface.class)
+    public void paidCMCCPurchaseSucceedsWithItsReceipt() {
+        startGame();
+        HashMap<String, Object> cmcc = buy("001");
+        assertEquals(true, cmcc.get("success"));
+        assertTrue(((String) cmcc.get("receiptString")).endsWith("_001"));
+    }
+
+    @Test
+    @Config(shadows = PaidYSDKApi.class)
+    public void paidMidasPurchaseSucceeds() {
+        startGame();
+        assertEquals(true, buy("002").get("success"));
     }
 
     @Test

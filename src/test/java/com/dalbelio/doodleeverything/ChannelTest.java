@@ -64,6 +64,7 @@ public class ChannelTest extends GameTest {
         }
         controller.pause().stop().destroy();
         assertTrue(logged("YSDK stand-in", "onDestroy"));
+        assertTrue(logged("CMCC stand-in", "exitApp"));
     }
 
     @Test

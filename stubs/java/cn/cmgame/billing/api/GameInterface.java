@@ -1,5 +1,5 @@
 // Stand-in for China Mobile's game billing SDK (not the real SDK): only what this app calls.
-// Purchases answer unpaid (3) later on the main thread unless a test calls payNextPurchase.
+// Purchases always answer unpaid (3), later on the main thread.
 package cn.cmgame.billing.api;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ import android.util.Log;
 
 public class GameInterface {
     private static final String TAG = "CMCC stand-in";
-
-    private static boolean sPayNextPurchase;
 
     public interface IPayCallback {
         void onResult(int result, String billingIndex, Object obj);
@@ -29,19 +27,12 @@ public class GameInterface {
         Log.i(TAG, "initializeApp");
     }
 
-    /** For tests: the next purchase is paid. */
-    public static void payNextPurchase() {
-        sPayNextPurchase = true;
-    }
-
     public static void doBilling(Context context, boolean useSMS, boolean isRepeated, final String billingIndex,
                                  String cpParam, final IPayCallback callback) {
-        final int result = sPayNextPurchase ? 1 : 3;
-        sPayNextPurchase = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(result, billingIndex, "CMCC stand-in result " + result);
+                callback.onResult(3, billingIndex, "CMCC stand-in result 3");
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for Tencent YSDK (not the real SDK): guest login and Midas payment, answered later on
-// the main thread like the real service. Payments answer unpaid unless a test calls payNextPurchase.
+// the main thread like the real service. Payments always answer unpaid (cancelled).
 package com.tencent.ysdk.api;
 
 import android.app.Activity;
@@ -26,7 +26,6 @@ public class YSDKApi {
     private static UserListener sUserListener;
     private static String sLoggedInOpenId;
     private static boolean sFailNextLogin;
-    private static boolean sPayNextPurchase;
 
     public static void onCreate(Activity activity) {
         sContext = activity.getApplicationContext();
@@ -40,11 +39,6 @@ public class YSDKApi {
     /** For tests: the next login fails. */
     public static void failNextLogin() {
         sFailNextLogin = true;
-    }
-
-    /** For tests: the next purchase is paid. */
-    public static void payNextPurchase() {
-        sPayNextPurchase = true;
     }
 
     public static void login(final ePlatform platform) {
@@ -84,8 +78,6 @@ public class YSDKApi {
 
     public static void buyGoods(String zoneId, final PayItem item, String appKey, byte[] resData,
                                 String midasExt, String ysdkExt, final PayListener listener) {
-        final boolean paid = sPayNextPurchase;
-        sPayNextPurchase = false;
         final boolean loggedIn = sLoggedInOpenId != null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -96,7 +88,7 @@ public class YSDKApi {
                     ret.flag = 3100;
                     ret.extendInfo = "not logged in";
                 } else {
-                    ret.payState = paid ? 0 : 1;
+                    ret.payState = 1;
                     ret.extendInfo = item.id + " x" + item.num + " for " + item.price;
                 }
                 listener.OnPayNotify(ret);
