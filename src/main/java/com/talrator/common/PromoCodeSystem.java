@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonPrimitive;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
@@ -197,9 +198,9 @@ public class PromoCodeSystem {
             if (!usedCodes.exists())
                 usedCodes.createNewFile();
 
-            FileOutputStream fos = mAct.openFileOutput(usedCodesFileName, Context.MODE_APPEND);
-            fos.write((promoCode + ";").getBytes());
-            fos.close();
+            try (FileOutputStream fos = mAct.openFileOutput(usedCodesFileName, Context.MODE_APPEND)) {
+                fos.write((promoCode + ";").getBytes());
+            }
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -300,16 +301,15 @@ public class PromoCodeSystem {
             if (!usedCodes.exists())
                 usedCodes.createNewFile();
 
-            FileInputStream fis = mAct.openFileInput(usedCodesFileName);
-
-            int data;
-            data = fis.read();
-            while (data  != -1) {
-                char code = (char) data;
-                input = input + code;
+            try (FileInputStream fis = mAct.openFileInput(usedCodesFileName)) {
+                int data;
                 data = fis.read();
+                while (data  != -1) {
+                    char code = (char) data;
+                    input = input + code;
+                    data = fis.read();
+                }
             }
-            fis.close();
         } catch(Exception ex) {
             ex.printStackTrace();
             throw new Exception(ex);
@@ -399,7 +399,7 @@ public class PromoCodeSystem {
         public String toString() {
             String str = "Promo code: " + promo_code + " ";
             str += "Rewards: [";
-            for(Reward r : rewards) {
+            for(Reward r : getRewards()) {
                 str += r.toString() + ",";
             }
             str += "] ";
@@ -410,15 +410,15 @@ public class PromoCodeSystem {
 
         /**
          * A null promo_code is written as the text null, e.g.
-         * {"promo_code":"null","error_message":"","rewards":[]}.
+         * {"promo_code":"null","error_message":"","rewards":[]}. Both strings are JSON-escaped.
          */
         public String toJSON(){
             String returnString = "{";
-            returnString += "\"promo_code\":\"";
-            returnString += promo_code;
-            returnString += "\",\"error_message\":\"";
-            returnString += error_message != null ? error_message : "";
-            returnString += "\",\"rewards\":[";
+            returnString += "\"promo_code\":";
+            returnString += new JsonPrimitive(String.valueOf(promo_code));
+            returnString += ",\"error_message\":";
+            returnString += new JsonPrimitive(error_message != null ? error_message : "");
+            returnString += ",\"rewards\":[";
             returnString += getRewardUnityString();
             returnString += "]}";
             return returnString;
@@ -519,7 +519,7 @@ public class PromoCodeSystem {
         @Override
         protected PromoCodeResult doInBackground(String... parameters) {
             // Returned unchanged when the task is cancelled or when the request or parsing throws.
-            // In both cases the outcome carries the cancel tag.
+            // A cancelled task reports the cancel tag, and a thrown exception the "fail" tag.
             PromoCodeResult presult = new PromoCodeResult(new PromoCodeResult.Reward[0], ERROR_TAG_CANCELLED);
             try {
                 String jsonStr = parameters[0];
@@ -531,12 +531,12 @@ public class PromoCodeSystem {
                 if(isCancelled()) {
                     return presult;
                 }
-                BufferedReader reader = new BufferedReader(new InputStreamReader(result.getEntity().getContent(), "UTF-8"));
-
                 String line = "";
                 StringBuilder builder = new StringBuilder();
-                while((line = reader.readLine()) != null) {
-                    builder.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(result.getEntity().getContent(), "UTF-8"))) {
+                    while((line = reader.readLine()) != null) {
+                        builder.append(line).append("\n");
+                    }
                 }
                 Log.i("MySDK Common Java", "Promo Code JSON received from server: " + builder.toString());
                 // Fields absent from the reply stay null. An empty body gives null, which
@@ -585,7 +585,7 @@ public class PromoCodeSystem {
             if(progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if(result == null)
+            if(result == null || exception != null)
                 result = new PromoCodeResult(new PromoCodeResult.Reward[0], ERROR_TAG_CHECK_FAIL);
             // Success means no error message, or at least one reward. For example, error "used"
             // with one reward still counts as success.

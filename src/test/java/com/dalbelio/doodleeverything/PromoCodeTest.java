@@ -58,7 +58,7 @@ public class PromoCodeTest extends GameTest {
 
         MySDKServer.stop();
         try {
-            assertEquals(PromoCodeSystem.ERROR_TAG_CANCELLED, check(system, "WELCOME").getError_message());
+            assertEquals(PromoCodeSystem.ERROR_TAG_CHECK_FAIL, check(system, "WELCOME").getError_message());
         } finally {
             MySDKServer.main(new String[0]);
         }
