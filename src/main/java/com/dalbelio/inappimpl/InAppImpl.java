@@ -79,7 +79,7 @@ public class InAppImpl extends IInApp implements ICppEventListener, IChannelEven
 
             private void processValue(boolean value, String key) {
                 if (mCache.get(key) != null && mCache.get(key) == value) return;
-                mCache.put(key, new Boolean(value));
+                mCache.put(key, value);
                 HashMap<String, Object> arguments = new HashMap<String, Object>();
                 arguments.put(key, key);
                 if (value) {
@@ -171,11 +171,10 @@ public class InAppImpl extends IInApp implements ICppEventListener, IChannelEven
         Log.e(TAG, "buyInApp: " + inAppId);
         MySDKInAppListener listener = new MySDKInAppListener(opaque, callback);
         ChinaBillingPayCallback payCallback = new ChinaBillingPayCallback(listener);
-        final String fName = inAppId;
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyBilling.doBilling(mMainActivity, fName, payCallback); // start billing process
+                MyBilling.doBilling(mMainActivity, inAppId, payCallback); // start billing process
             }});
     }
 
@@ -261,7 +260,7 @@ public class InAppImpl extends IInApp implements ICppEventListener, IChannelEven
     public void onChannelEvent(int eventID, Object arg) {
         switch (eventID) {
             case 11: // login succeeded
-                Log.i(TAG, "1 Current user info is: " + (String) arg);
+                Log.i(TAG, "1 Current user info is: " + arg);
                 Log.i(TAG, "2 Current user info is: " + MyBilling.getCurrentUserInfo());
 
                 String user = null;
@@ -275,13 +274,13 @@ public class InAppImpl extends IInApp implements ICppEventListener, IChannelEven
                 mChangeUser.callback(user);
                 break;
             case 13: // login cancelled
-                Log.i(TAG, "1 Login was cancelled. Current user info is: " + (String) arg);
+                Log.i(TAG, "1 Login was cancelled. Current user info is: " + arg);
                 Log.i(TAG, "2 Login was cancelled. Current user info is: " + MyBilling.getCurrentUserInfo());
                 mChangeUser.callback((String) null);
 
                 break;
             case 12: // login failed
-                Log.i(TAG, "1 Login failed. Current user info is: " + (String) arg);
+                Log.i(TAG, "1 Login failed. Current user info is: " + arg);
                 Log.i(TAG, "2 Login faild. Current user info is: " + MyBilling.getCurrentUserInfo());
                 Settings.Instance.getChannelSdk().doSwitchAccount();
                 break;
@@ -289,7 +288,7 @@ public class InAppImpl extends IInApp implements ICppEventListener, IChannelEven
                 Log.i(TAG, "Login in progress. Please wait.");
                 break;
             case 20: // logged out
-                Log.i(TAG, "1 Logging out user info is: " + (String) arg);
+                Log.i(TAG, "1 Logging out user info is: " + arg);
                 Log.i(TAG, "2 Logging out user info is: " + MyBilling.getCurrentUserInfo());
                 break;
             default:
