@@ -290,11 +290,11 @@ public class BillingWrapperCMCCYSDK implements IBillingWrapper {
 		}
 		return appKey;
 	}
-	private boolean hasInternetConnection(Context mContext) {
+	private boolean hasInternetConnection(Context context) {
 		boolean isNetworkAvailable = false;
 		// Any exception while querying connectivity counts as offline.
 		try {
-			ConnectivityManager cm = (ConnectivityManager) mContext
+			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isConnected()) {
@@ -321,7 +321,6 @@ public class BillingWrapperCMCCYSDK implements IBillingWrapper {
 				int g = (int) (Math.random() * 256.0);
 				int b = (int) (Math.random() * 256.0);
 
-				int pixel = (a << 24) | (r << 16) | (g << 8) | b;
 				bitmap.setPixel(x, y, Color.argb(a, r, g, b));
 			}
 		}

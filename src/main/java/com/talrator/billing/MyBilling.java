@@ -167,7 +167,7 @@ public class MyBilling{
 	public static void doBillingUnity(final Context context, final String BillingIndex, final String gameObject, final String callback) {
 		// The result is sent to Unity as JSON. When context is an Activity it is posted on the UI
 		// thread. A null context sends it from the calling thread.
-		IChinaBillingListener cb = new IChinaBillingListener() {
+		IChinaBillingListener listener = new IChinaBillingListener() {
 			
 			@Override
 			public void onChinaBillingResult(BillingResult result) {
@@ -187,9 +187,9 @@ public class MyBilling{
 				}
 			}
 		};
-		ChinaBillingPayCallback bc = new ChinaBillingPayCallback(cb);
+		ChinaBillingPayCallback payCallback = new ChinaBillingPayCallback(listener);
 		
-		biller.doBilling(context, BillingIndex, bc);
+		biller.doBilling(context, BillingIndex, payCallback);
 	}
 
 	/**
@@ -240,8 +240,8 @@ public class MyBilling{
 			}
 		};
 
-		TalraTorExitCallback mc = new TalraTorExitCallback(listener);
-		exit(context, mc);
+		TalraTorExitCallback exitCallback = new TalraTorExitCallback(listener);
+		exit(context, exitCallback);
 	}
 	
 	// Forwards the pause game event (code 1) to biller and channel
