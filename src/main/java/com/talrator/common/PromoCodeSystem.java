@@ -254,12 +254,9 @@ public class PromoCodeSystem {
             }
         });
 
-        // The anonymous Runnable captures this builder, so it must be final.
-        final AlertDialog.Builder builderForUIThread = builder;
-
         mAct.runOnUiThread(new Runnable() {
             public void run() {
-                AlertDialog dialog = builderForUIThread.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
